@@ -46,6 +46,8 @@ public class PBNLocalNotificationService extends Service
 	public static void sendNotification(Context context, String title, String message, int seconds, int id, String icon, String sound, boolean vibration, boolean showIfAppForeground, boolean repeating, int delay, String largeIcon, String bigPicture, String color, int wakeLockTime)
 	{
 		Log.d("PBNAndroidNative", "LocalNotificationService - send notification");
+		// The "default" channel that the receiver posts on must exist before the first alarm fires.
+		Init(context);
 
 		// The cache entry is written before the alarm is set. cancelLocalNotification finds
 		// entries by the ID_KEY stored here.
