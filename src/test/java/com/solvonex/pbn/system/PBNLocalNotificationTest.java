@@ -3,6 +3,7 @@ package com.solvonex.pbn.system;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PBNLocalNotificationTest {
@@ -56,7 +58,7 @@ public class PBNLocalNotificationTest {
 	}
 
 	void schedule(int id, int seconds, boolean showIfForeground, String icon, String bigPicture) {
-		system.ScheduleLocalNotification("Title " + id, "Message " + id, "" + seconds, "" + id, icon, "", "false", "" + showIfForeground, false, 0, "", bigPicture, "255|255|0|0", 100);
+		system.ScheduleLocalNotification("Title " + id, "Message " + id, "" + seconds, "" + id, icon, "", "false", "" + showIfForeground, false, 0, icon, bigPicture, "255|255|0|0", 100);
 	}
 
 	ScheduledAlarm alarmFor(int id) {
@@ -101,7 +103,7 @@ public class PBNLocalNotificationTest {
 		schedule(2, 60, true, "", "");
 		system.cancelLocalNotification(1);
 		assertEquals("[2]", cachedIds().toString());
-		assertEquals(null, alarmFor(1));
+		assertNull(alarmFor(1));
 		assertNotNull(alarmFor(2));
 
 		system.clearAllLocalNotications();
@@ -128,10 +130,14 @@ public class PBNLocalNotificationTest {
 		assertEquals(0xFFFF0000, picture.color);
 		assertEquals(R.drawable.pbn_videoview_skip_button, picture.getSmallIcon().getResId());
 		assertTrue(picture.extras.containsKey(Notification.EXTRA_PICTURE));
+		assertNotNull(picture.getLargeIcon());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals(AndroidNativeProxy.class.getName(), shadowOf(picture.contentIntent).getSavedIntent().getComponent().getClassName());
 
 		Notification text = shadowOf(notifications).getNotification(4);
 		assertEquals(R.drawable.app_banner, text.getSmallIcon().getResId());
+		assertEquals("app_banner", activity.getResources().getResourceEntryName(R.drawable.app_banner));
+		assertNull(text.getLargeIcon());
 		assertEquals("Message 4", text.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 		assertEquals("[]", cachedIds().toString());
 	}
@@ -157,7 +163,7 @@ public class PBNLocalNotificationTest {
 
 		assertEquals(now() + 300000, alarmFor(10).triggerAtTime, 3000);
 		assertEquals(now() + 1000, alarmFor(11).triggerAtTime, 3000);
-		assertEquals(null, alarmFor(1));
+		assertNull(alarmFor(1));
 		assertEquals("[10, 11]", cachedIds().toString());
 		assertNotNull(notifications.getNotificationChannel(PBNLocalNotificationReceiver.CHANNEL_ID));
 	}
