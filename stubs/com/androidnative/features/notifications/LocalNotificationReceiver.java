@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the outside com.androidnative plug-in's LocalNotificationReceiver, which no registry
+ * serves; a small replacement with only the helpers that the PBN notification code calls.
+ */
 package com.androidnative.features.notifications;
 
 import android.app.ActivityManager;
@@ -8,10 +12,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-/**
- * Stand-in for the outside com.androidnative plug-in's LocalNotificationReceiver, which no registry
- * serves; a small replacement with only the helpers that the PBN notification code calls.
- */
 public class LocalNotificationReceiver {
 
 	/**
