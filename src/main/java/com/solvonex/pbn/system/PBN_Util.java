@@ -3,44 +3,46 @@ package com.solvonex.pbn.system;
 import android.os.Environment;
 import android.os.StatFs;
 
+import java.io.File;
+
 /**
  * Storage sizes in bytes, from StatFs.
  */
 public class PBN_Util {
 
 	public static long GetAvailableInternalMemorySize() {
-		StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-		return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
+		return AvailableSize(Environment.getDataDirectory());
 	}
 
 	public static long GetTotalInternalMemorySize() {
-		StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-		return stat.getBlockCountLong() * stat.getBlockSizeLong();
+		return TotalSize(Environment.getDataDirectory());
 	}
 
 	/**
 	 * 0 while the external storage is not mounted.
 	 */
 	public static long GetAvailableExternalMemorySize() {
-		if (!IsExternalMemoryAvailable()) {
-			return 0;
-		}
-		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-		return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
+		return IsExternalMemoryAvailable() ? AvailableSize(Environment.getExternalStorageDirectory()) : 0;
 	}
 
 	/**
 	 * 0 while the external storage is not mounted.
 	 */
 	public static long GetTotalExternalMemorySize() {
-		if (!IsExternalMemoryAvailable()) {
-			return 0;
-		}
-		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-		return stat.getBlockCountLong() * stat.getBlockSizeLong();
+		return IsExternalMemoryAvailable() ? TotalSize(Environment.getExternalStorageDirectory()) : 0;
 	}
 
 	static boolean IsExternalMemoryAvailable() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	static long AvailableSize(File dir) {
+		StatFs stat = new StatFs(dir.getPath());
+		return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
+	}
+
+	static long TotalSize(File dir) {
+		StatFs stat = new StatFs(dir.getPath());
+		return stat.getBlockCountLong() * stat.getBlockSizeLong();
 	}
 }
