@@ -158,6 +158,8 @@ public class PBN_System extends PBN_NativeBase
 							sb.append(line + "\n");
 						}
 					}
+					buff_reader.close();
+					process.destroy();
 				}
 				catch(Exception e)
 				{

@@ -100,6 +100,7 @@ implements SurfaceHolder.Callback {
 	        // Reset returns the player to idle, which setDataSource requires.
 	        mMediaPlayer.reset();
 	        mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+	        afd.close();
 	        mMediaPlayer.setDisplay(mHolder);
 	        mMediaPlayer.prepareAsync();
 	        
@@ -112,11 +113,14 @@ implements SurfaceHolder.Callback {
 	}
 	
 	/**
-	 * Can run more than once for one video, since going GONE can also trigger surfaceDestroyed.
-	 * The null check prevents a second release, but the layout is notified on every call.
+	 * Can be called more than once for one video, since going GONE can also trigger
+	 * surfaceDestroyed. Only the first call releases the player and notifies the layout.
 	 */
 	public void FinishVideo(boolean is_skip)
 	{
+		if(mMediaPlayer == null){
+			return;
+		}
 		this.setVisibility(View.GONE);
 		
 		if(mMediaPlayer != null){

@@ -78,6 +78,10 @@ public class PBN_VideoViewTest {
 		MediaLayout layout = playAndCreateSurface(play(true, false, false));
 		long now = SystemClock.uptimeMillis();
 		layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		// on a device the hidden view's surface is destroyed next; the skip stays the only finish
+		for (SurfaceHolder.Callback callback : shadowOf(layout.mMediaPlayer).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceDestroyed(layout.mMediaPlayer.getHolder());
+		}
 		assertEquals("[true onVideoPrepared|intro.mp4|3000|, true onVideoFinished|intro.mp4|true|]", answers.toString());
 	}
 
