@@ -34,7 +34,7 @@ public class MediaLayout extends RelativeLayout {
 	boolean mIsTouchSkipEnable = false;
 	
 	boolean mButtonSkipEnable = false;
-	ImageButton mSKipButton = null;
+	ImageButton mSkipButton = null;
 	TextView mSubtitleText = null;
 	
 	
@@ -140,7 +140,7 @@ public class MediaLayout extends RelativeLayout {
 		mIsTouchSkipEnable = is_touch;
 		mButtonSkipEnable = is_button;
 		
-		if(mButtonSkipEnable == true && mSKipButton == null)
+		if(mButtonSkipEnable == true && mSkipButton == null)
 		{
 			Resources resources = mMainActivity.getResources();
 			int btn_image = (int) resources.getIdentifier("pbn_videoview_skip_button", "drawable", mMainActivity.getPackageName());  
@@ -163,13 +163,13 @@ public class MediaLayout extends RelativeLayout {
 			width *= (scale / 1.6f * metrics.density);
 			height *= (scale / 1.6f * metrics.density);
 		    
-			mSKipButton = new ImageButton(mMainActivity);			
-			mSKipButton.setImageResource(btn_image);
-			mSKipButton.setAdjustViewBounds(true);
-			mSKipButton.setScaleType(ImageView.ScaleType.FIT_XY);
-			mSKipButton.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+			mSkipButton = new ImageButton(mMainActivity);			
+			mSkipButton.setImageResource(btn_image);
+			mSkipButton.setAdjustViewBounds(true);
+			mSkipButton.setScaleType(ImageView.ScaleType.FIT_XY);
+			mSkipButton.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 			
-			mSKipButton.setOnClickListener(new OnClickListener() {
+			mSkipButton.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -205,10 +205,10 @@ public class MediaLayout extends RelativeLayout {
 					break;				
 			}
 			
-			addView(mSKipButton,param);
+			addView(mSkipButton,param);
 			// Stays disabled until OnMediaPrepared, so a press cannot skip before playback has
 			// started.
-			mSKipButton.setEnabled(false);
+			mSkipButton.setEnabled(false);
 		}
 	}
 	
@@ -217,13 +217,13 @@ public class MediaLayout extends RelativeLayout {
 		mMediaPlayer.PlayVideo(media_url,initial_ms);
 	}
 	
-	public void OnMediaPrepared(String meida_url,int video_duration)
+	public void OnMediaPrepared(String media_url,int video_duration)
 	{
 		if(mListener != null){
-			mListener.onPrepared(meida_url, video_duration);
+			mListener.onPrepared(media_url, video_duration);
 		}
-		if(mSKipButton != null){
-			mSKipButton.setEnabled(true);
+		if(mSkipButton != null){
+			mSkipButton.setEnabled(true);
 		}
 	}
 	

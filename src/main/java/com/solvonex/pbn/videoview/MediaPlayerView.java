@@ -137,9 +137,9 @@ implements SurfaceHolder.Callback {
 		FinishVideo(false);
 	}
 	
-	public void PlayVideo(String meida_url,int initial_ms)
+	public void PlayVideo(String media_url,int initial_ms)
 	{
-		mMediaURL = meida_url;
+		mMediaURL = media_url;
 		mInitialDelay = initial_ms;
 
 		if(is_surface_created == false)

@@ -52,7 +52,7 @@ public class PBN_VideoView extends PBN_NativeBase{
 				boolean subtitle_setbgcolor = Boolean.parseBoolean(tokens[11]);
 				String subtitle_bgcolor = tokens[12];
 				boolean subtitle_setshadow = Boolean.parseBoolean(tokens[13]);
-				float subtitle_shadowradious = Float.parseFloat(tokens[14]);
+				float subtitle_shadowradius = Float.parseFloat(tokens[14]);
 				float subtitle_shadowX = Float.parseFloat(tokens[15]);
 				float subtitle_shadowY = Float.parseFloat(tokens[16]);
 				String subtitle_shadowcolor = tokens[17];
@@ -87,7 +87,7 @@ public class PBN_VideoView extends PBN_NativeBase{
 													subtitle_setbgcolor,
 													subtitle_bgcolor,
 													subtitle_setshadow,
-													subtitle_shadowradious,
+													subtitle_shadowradius,
 													subtitle_shadowX,
 													subtitle_shadowY,
 													subtitle_shadowcolor);

@@ -88,13 +88,13 @@ public class PBN_VideoViewTest {
 	@Test
 	public void skipButtonWorksOncePrepared() {
 		video.CallExecute(play(false, true, false));
-		ImageButton button = video.mMediaLayout.mSKipButton;
+		ImageButton button = video.mMediaLayout.mSkipButton;
 		assertFalse(button.isEnabled());
 		assertEquals(View.VISIBLE, button.getVisibility());
 
 		// a new play stops the one before it
 		playAndCreateSurface(play(false, true, false));
-		button = video.mMediaLayout.mSKipButton;
+		button = video.mMediaLayout.mSkipButton;
 		assertTrue(button.isEnabled());
 		button.performClick();
 		assertEquals("[true onVideoFinished|intro.mp4|true|, true onVideoPrepared|intro.mp4|3000|, true onVideoFinished|intro.mp4|true|]", answers.toString());
