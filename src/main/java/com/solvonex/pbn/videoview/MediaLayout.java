@@ -53,7 +53,7 @@ public class MediaLayout extends RelativeLayout {
 		// Finishing only sets it to GONE and leaves it in the content view.
 		mMainActivity.addContentView(this, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 		mFrameLayout = new FrameLayout(mMainActivity);
-		android.widget.FrameLayout.LayoutParams f_params = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.MATCH_PARENT,android.widget.FrameLayout.LayoutParams.MATCH_PARENT);
+		FrameLayout.LayoutParams f_params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
 		addView(mFrameLayout,f_params);
 		
 		mMediaPlayer = new MediaPlayerView(context,this);
@@ -143,7 +143,7 @@ public class MediaLayout extends RelativeLayout {
 		if(mButtonSkipEnable == true && mSkipButton == null)
 		{
 			Resources resources = mMainActivity.getResources();
-			int btn_image = (int) resources.getIdentifier("pbn_videoview_skip_button", "drawable", mMainActivity.getPackageName());  
+			int btn_image = resources.getIdentifier("pbn_videoview_skip_button", "drawable", mMainActivity.getPackageName());  
 			
 		    BitmapFactory.Options dimensions = new BitmapFactory.Options();
 		    dimensions.inJustDecodeBounds = true;
@@ -167,7 +167,7 @@ public class MediaLayout extends RelativeLayout {
 			mSkipButton.setImageResource(btn_image);
 			mSkipButton.setAdjustViewBounds(true);
 			mSkipButton.setScaleType(ImageView.ScaleType.FIT_XY);
-			mSkipButton.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+			mSkipButton.setBackgroundColor(Color.TRANSPARENT);
 			
 			mSkipButton.setOnClickListener(new OnClickListener() {
 				
@@ -179,7 +179,7 @@ public class MediaLayout extends RelativeLayout {
 				}
 			});
 			
-			android.widget.RelativeLayout.LayoutParams param = new android.widget.RelativeLayout.LayoutParams(width,height);
+			RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(width,height);
 			
 			// Positions other than 1 to 4 add no rules, so the button stays in the top-left
 			// default.

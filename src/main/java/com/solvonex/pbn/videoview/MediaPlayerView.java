@@ -93,10 +93,7 @@ implements SurfaceHolder.Callback {
 	{
 		try
 		{		
-	        String path;        
-	        path = this.mMediaURL;
-	        		
-	        AssetFileDescriptor afd = mParentActivity.getResources().getAssets().openFd(path);
+	        AssetFileDescriptor afd = mParentActivity.getResources().getAssets().openFd(mMediaURL);
 	        // Reset returns the player to idle, which setDataSource requires.
 	        mMediaPlayer.reset();
 	        mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -123,9 +120,7 @@ implements SurfaceHolder.Callback {
 		}
 		this.setVisibility(View.GONE);
 		
-		if(mMediaPlayer != null){
-			mMediaPlayer.release();
-		}
+		mMediaPlayer.release();
 		mMediaPlayer = null;
 		
 		mMediaLayout.OnFinished(mMediaURL, is_skip);
