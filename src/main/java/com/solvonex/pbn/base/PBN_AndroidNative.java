@@ -21,8 +21,8 @@ public class PBN_AndroidNative {
 		PBN_LOG.Debug("PBN_AndroidNative", "* UnitySendMessage:" + game_object  + " method:" + method_name + " msg:" + msg);
 		try {
 			UnityPlayer.UnitySendMessage(game_object, method_name, msg);		
-		} catch (Exception e5) {
-			e5.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -151,8 +151,6 @@ public class PBNLocalNotificationReceiver extends BroadcastReceiver {
             String message = bundle.getString("MESSAGE_KEY");
             int id = bundle.getInt("ID_KEY");
             String iconName = bundle.getString("ICON_NAME");
-            bundle.getString("SOUND_NAME");
-            bundle.getBoolean("VIBRATION");
             boolean showIfAppForeground = bundle.getBoolean("SHOW_IF_APP_FOREGROUND");
             String largeIconName = bundle.getString("LARGE_ICON");
             String bigPicture = bundle.getString("BIG_PICTURE");

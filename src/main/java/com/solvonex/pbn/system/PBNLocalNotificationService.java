@@ -150,7 +150,7 @@ public class PBNLocalNotificationService extends Service
 	@TargetApi(Build.VERSION_CODES.O)
 	static public void Init(Context context) {
 		Log.d("PBNAndroidNative", "PBNLocalNotificationService init called");
-		if ( !g_IsInit && Build.VERSION.SDK_INT >= 26) {
+		if ( !g_IsInit && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			
 			g_IsInit = true;
 			Log.d("PBNAndroidNative", "PBNLocalNotificationService init");
@@ -158,7 +158,7 @@ public class PBNLocalNotificationService extends Service
 			try {
 				NotificationManager noti_man = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-				NotificationChannel channel = new NotificationChannel("default", "Local Alarm", NotificationManager.IMPORTANCE_DEFAULT);
+				NotificationChannel channel = new NotificationChannel(PBNLocalNotificationReceiver.CHANNEL_ID, PBNLocalNotificationReceiver.CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
 				noti_man.createNotificationChannel(channel);
 			}
 			catch( Exception e) {

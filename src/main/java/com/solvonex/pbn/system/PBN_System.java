@@ -111,8 +111,8 @@ public class PBN_System extends PBN_NativeBase
 					// Tokens 3 onward are permission names; with exactly three tokens the list is
 					// empty.
 					String[] permission_list = new String[tokens.length-3];
-					for (int ji = 3 ; ji < tokens.length ; ++ji) {
-						permission_list[ji-3] = tokens[ji];
+					for (int i = 3 ; i < tokens.length ; ++i) {
+						permission_list[i-3] = tokens[i];
 					}
 					Intent intent = new Intent(mActivity, PBN_PermissionActivity.class);
 		            intent.putExtra("permissions", permission_list);
@@ -347,10 +347,9 @@ public class PBN_System extends PBN_NativeBase
 	        String appPath = pi.applicationInfo.sourceDir;
 
 	        FileInputStream fis = new FileInputStream(appPath);
-	        CheckedInputStream cis = null;
 	        CRC32 chk = new CRC32();
 	        // Compute CRC32 checksum
-	        cis = new CheckedInputStream( fis, chk);
+	        CheckedInputStream cis = new CheckedInputStream( fis, chk);
 	        byte[] buffer = new byte[4096];
 	        // Empty body on purpose: CheckedInputStream updates chk on every read, and read
 	        // returns -1 at end of file.
