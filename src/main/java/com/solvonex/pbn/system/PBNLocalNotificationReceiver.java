@@ -65,26 +65,26 @@ public class PBNLocalNotificationReceiver extends BroadcastReceiver {
             editor.remove("notifications_cache");
             editor.apply();
 
-            JSONArray mNotificationsList = null;
+            JSONArray notificationsList = null;
             if (!data.isEmpty()) {
                 try {
-                    mNotificationsList = new JSONArray(data);
+                    notificationsList = new JSONArray(data);
                 } catch (JSONException err) {
                     Log.w("PBNAndroidNative", err.getMessage());
                 }
             } else {
-                mNotificationsList = new JSONArray();
+                notificationsList = new JSONArray();
             }
 
             // The list is null only when the cached JSON failed to parse.
-            if (mNotificationsList == null) {
+            if (notificationsList == null) {
                 return;
             }
 
             // Reschedule every cached notification relative to the current time
-            for (int i = 0; i < mNotificationsList.length(); i++) {
+            for (int i = 0; i < notificationsList.length(); i++) {
                 try {
-                    JSONObject noty = mNotificationsList.getJSONObject(i);
+                    JSONObject noty = notificationsList.getJSONObject(i);
                     int seconds = noty.getInt("SECONDS_DELAY");
                     int start_time = noty.getInt("SCHEDULE_TIME");
                     // Times are whole seconds since the epoch in an int, so SCHEDULE_TIME must be
@@ -160,36 +160,36 @@ public class PBNLocalNotificationReceiver extends BroadcastReceiver {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             final String data = prefs.getString("notifications_cache", "");
 
-            JSONArray mNotificationsList = null;
+            JSONArray notificationsList = null;
             if (!data.isEmpty()) {
                 try {
-                    mNotificationsList = new JSONArray(data);
+                    notificationsList = new JSONArray(data);
                 } catch (JSONException err) {
                     Log.w("PBNAndroidNative", err.getMessage());
                 }
             } else {
-                mNotificationsList = new JSONArray();
+                notificationsList = new JSONArray();
             }
 
-            if (mNotificationsList != null) {
+            if (notificationsList != null) {
                 // Drop the delivered notification from the cache
-                for (int i = (mNotificationsList.length() - 1); i >= 0; i--) {
+                for (int i = (notificationsList.length() - 1); i >= 0; i--) {
                     try {
-                        JSONObject noti = mNotificationsList.getJSONObject(i);
+                        JSONObject noti = notificationsList.getJSONObject(i);
                         int notificationID = noti.getInt("ID_KEY");
                         if (notificationID == id) {
                             Log.d("PBNAndroidNative", "Remove Local Notification: " + noti.toString());
-                            mNotificationsList = LocalNotificationReceiver.remove(i, mNotificationsList);
+                            notificationsList = LocalNotificationReceiver.remove(i, notificationsList);
                         }
                     } catch (JSONException err) {
                         Log.w("PBNAndroidNative", err.getMessage());
                     }
                 }
 
-                Log.d("PBNAndroidNative", "Scheduled Local Notifications collection:\n" + mNotificationsList.toString());
+                Log.d("PBNAndroidNative", "Scheduled Local Notifications collection:\n" + notificationsList.toString());
 
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("notifications_cache", mNotificationsList.toString());
+                editor.putString("notifications_cache", notificationsList.toString());
                 editor.apply();
             }
 
@@ -226,7 +226,7 @@ public class PBNLocalNotificationReceiver extends BroadcastReceiver {
 
                     // On Android 8 and later, the "default" channel must exist on the device or
                     // the notification is not shown.
-                    Notification.Builder mBuilder = new Notification.Builder(context, CHANNEL_ID)
+                    Notification.Builder builder = new Notification.Builder(context, CHANNEL_ID)
                             .setSmallIcon(resID)
                             .setContentTitle(title)
                             .setContentText(message);
@@ -235,7 +235,7 @@ public class PBNLocalNotificationReceiver extends BroadcastReceiver {
                         // expects. For example, "255|255|0|0" is opaque red. Fewer than four parts
                         // or a non-number throws out of onReceive.
                         StringTokenizer token_for_color = new StringTokenizer(color, "|");
-                        mBuilder.setColor(Color.argb(Integer.parseInt(token_for_color.nextToken()),Integer.parseInt(token_for_color.nextToken()),Integer.parseInt(token_for_color.nextToken()),Integer.parseInt(token_for_color.nextToken())));
+                        builder.setColor(Color.argb(Integer.parseInt(token_for_color.nextToken()),Integer.parseInt(token_for_color.nextToken()),Integer.parseInt(token_for_color.nextToken()),Integer.parseInt(token_for_color.nextToken())));
                     }
                     if(bigPicture != null && !bigPicture.equals("")) {
 
@@ -244,16 +244,16 @@ public class PBNLocalNotificationReceiver extends BroadcastReceiver {
                             // the code falls back to the big text style.
                             byte[] decodedString = Base64.decode(bigPicture);
                             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                            mBuilder.setStyle(new Notification.BigPictureStyle()
+                            builder.setStyle(new Notification.BigPictureStyle()
                                     .bigPicture(decodedByte)
                                     .setBigContentTitle(title)
                                     .setSummaryText(message));
                         } catch(Exception exception) {
                             Log.d("PBNAndroidNative", "Failed to set Local Notification Big Picture");
-                            mBuilder.setStyle(new Notification.BigTextStyle().bigText(message));
+                            builder.setStyle(new Notification.BigTextStyle().bigText(message));
                         }
                     } else {
-                        mBuilder.setStyle(new Notification.BigTextStyle().bigText(message));
+                        builder.setStyle(new Notification.BigTextStyle().bigText(message));
                     }
 
                     resID = res.getIdentifier(largeIconName, "drawable", context.getPackageName());
@@ -261,7 +261,7 @@ public class PBNLocalNotificationReceiver extends BroadcastReceiver {
                     // A large icon is added only when a drawable with that name exists.
                     if (resID != 0) {
                         Bitmap icon = BitmapFactory.decodeResource(res, resID);
-                        mBuilder.setLargeIcon(icon);
+                        builder.setLargeIcon(icon);
                     }
 
                     PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -272,10 +272,10 @@ public class PBNLocalNotificationReceiver extends BroadcastReceiver {
                     // wakelocktime is a timeout in milliseconds. The lock is released only by that
                     // timeout.
                     wakeLock.acquire(wakelocktime);
-                    mBuilder.setContentIntent(pContentIntent);
+                    builder.setContentIntent(pContentIntent);
 
                     // A later notification posted with the same id replaces this one.
-                    notificationManager.notify(id, mBuilder.build());
+                    notificationManager.notify(id, builder.build());
 
                     Log.d("PBNAndroidNative", "LocalNotificationReceiver - Notification Scheduled");
                 }
